@@ -934,7 +934,7 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 		// status 0.
 		if (args.length != 3) {
 			System.out.println("The command line must look like:");
-			System.out.println("    java AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey " + String.format("%n") + 
+			System.out.println("    java AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007 " + String.format("%n") + 
 			                      "        <path-to-CelexLemmaLexiconFile> " + String.format("%n") + 
 			                   "        <path-to-CelexWordformsLexiconFile>" + String.format("%n") + 
 					           "        <path-to-MorphoChallengeAnswerKeyOutputFile>" + String.format("%n%n"));

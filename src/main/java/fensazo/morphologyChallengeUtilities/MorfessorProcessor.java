@@ -175,6 +175,7 @@ public class MorfessorProcessor
             System.err.println();
             System.err.println("Line: " + lineFromMorfessorStyleAnalyses);
             System.err.println();
+            continue;
          }
          
          String morfessorAnalysis = citationFormMatcher.group(1);

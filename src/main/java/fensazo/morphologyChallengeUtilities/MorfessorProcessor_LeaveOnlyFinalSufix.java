@@ -38,7 +38,7 @@ public class MorfessorProcessor_LeaveOnlyFinalSufix
       if (args.length != 2)
       {
          System.out.println("The command line must look like:");
-         System.out.println("    java MorfessorProcessor " + String.format("%n") +
+         System.out.println("    java MorfessorProcessor_LeaveOnlyFinalSufix " + String.format("%n") +
                             "        <path-to-file-of-morpho-Challenge-style-Morfessor-analyses> " + String.format("%n") +
                             "        <path-to-processed-file-output>" + String.format("%n%n"));
          System.out.println("    Exiting...");
@@ -100,6 +100,7 @@ public class MorfessorProcessor_LeaveOnlyFinalSufix
             System.err.println();
             System.err.println("Line: " + lineFromMorfessorStyleAnalyses);
             System.err.println();
+            continue;
          }
 
          // Group 2 holds the analysis in both formats, so this line serves both.

@@ -81,6 +81,7 @@ public class MorfessorToMorphoChallengeAnalysis
             System.err.println();
             System.err.println("Line: " + lineFromMorfessorStyleAnalyses);
             System.err.println();
+            continue;
          }
 
          String morfessorAnalysis = citationFormMatcher.group(1);

@@ -114,7 +114,7 @@ public class RecombineParaMorAndMorfessorSegmentations {
 	{
 		if (args.length != 3) {
 			System.out.println("The command line must look like:");
-			System.out.println("    java MorfessorProcessor "
+			System.out.println("    java RecombineParaMorAndMorfessorSegmentations "
 							   + String.format("%n")
 							   + "        <path-to-ParaMor-segmented-roots-that-Morfessor-identified> "
 							   + String.format("%n")
@@ -179,6 +179,7 @@ public class RecombineParaMorAndMorfessorSegmentations {
                 System.err.println();
                 System.err.println("Line: |" + lineFromParaMorSegmentationsOfMorfessorRoots + "|");
                 System.err.println();
+                continue;
             }
 
             String rootIdentifiedByMorfessor      = paraMorAnalysisMatcher.group(1);
@@ -226,6 +227,7 @@ public class RecombineParaMorAndMorfessorSegmentations {
                 System.err.println();
                 System.err.println("Line: " + lineFromMorfessorStyleAnalyses);
                 System.err.println();
+                continue;
             }
 
             String morfessorAnalysis = citationFormMatcher.group(1);

@@ -33,7 +33,7 @@ public class Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile {
         // as a successful run.
         if (args.length != 2) {
             System.out.println("The command line must look like:");
-            System.out.println("    java Turkish_extractBareWordlist " + String.format("%n") +
+            System.out.println("    java Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile " + String.format("%n") +
                     "        <path-to-turkish-wordlist-file-that-also-contains-freq-info> " + String.format("%n") +
                     "        <path-to-processed-wordlist-file-output>" + String.format("%n%n"));
             System.out.println("    Exiting...");
@@ -81,6 +81,7 @@ public class Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile {
                 System.err.println();
                 System.err.println("Line: " + lineFromTurkishWordlistFileContainingFreqInfo);
                 System.err.println();
+                continue;
             }
 
             String turkishWordform = turkishFreqMatcher.group(1);

@@ -73,6 +73,7 @@ public class Turkish_extractMorfessorStyleInputWordlist {
                 System.err.println();
                 System.err.println("Line: " + lineFromTurkishWordlistFileContainingFreqInfo);
                 System.err.println();
+                continue;
             }
 
             String turkishWordform = turkishFreqMatcher.group(1);

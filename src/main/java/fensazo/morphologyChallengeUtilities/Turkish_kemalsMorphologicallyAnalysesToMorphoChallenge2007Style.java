@@ -28,7 +28,7 @@ public class Turkish_kemalsMorphologicallyAnalysesToMorphoChallenge2007Style {
 
         if (args.length != 2) {
             System.out.println("The command line must look like:");
-            System.out.println("    java Turkish_kemalsAnalysesToMorphoChallenge2007Style " + String.format("%n") +
+            System.out.println("    java Turkish_kemalsMorphologicallyAnalysesToMorphoChallenge2007Style " + String.format("%n") +
                     "        <path-to-jordan's-morphologically-analyzed-turkish-words> " + String.format("%n") +
                     "        <path-to-morpho-challenge-2007-style-output-file>" + String.format("%n%n"));
             System.out.println("    Exiting...");
@@ -73,6 +73,7 @@ public class Turkish_kemalsMorphologicallyAnalysesToMorphoChallenge2007Style {
                 System.err.println();
                 System.err.println("Line: " + lineFromTurkishAnalysesFromKemal);
                 System.err.println();
+                continue;
             }
 
             String newTurkishWordform = kemalStyleAnalysisMatcher.group(1);
