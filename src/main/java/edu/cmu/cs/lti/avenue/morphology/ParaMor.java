@@ -161,7 +161,7 @@ public class ParaMor implements Segmenter, Serializable {
 		File trainingTempFile = File.createTempFile("paraMorTemp", ".txt");
 		trainingTempFile.deleteOnExit();
 
-		PrintWriter out = new PrintWriter(trainingTempFile);
+		PrintWriter out = new PrintWriter(trainingTempFile, "UTF-8");
 		for (List<String> list : tokenLists) {
 			for (String tok : list) {
 				out.println(tok);

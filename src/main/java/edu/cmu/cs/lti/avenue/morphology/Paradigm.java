@@ -17,11 +17,11 @@ public class Paradigm implements Serializable {
 	}
 	
 	public String[] getStems() {
-		throw new Error("Unimplemented.");
+		return stems;
 	}
 	
 	public String[] getAffixes() {
-		throw new Error("Unimplemented.");
+		return affixes;
 	}
 	
 	public int getId() {

@@ -1,0 +1,26 @@
+package fensazo.morphologyInduction.segmentation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One morpheme boundary of a word, with the explanations of it.
+ */
+public class Segmentation {
+
+	private final int boundary;
+	private final List<SimpleSuffixSegmentationExplanation> explanations =
+			new ArrayList<SimpleSuffixSegmentationExplanation>();
+
+	Segmentation(int boundary) {
+		this.boundary = boundary;
+	}
+
+	int getBoundary() {
+		return boundary;
+	}
+
+	public List<SimpleSuffixSegmentationExplanation> getExplanations() {
+		return explanations;
+	}
+}
