@@ -1,7 +1,6 @@
 package fensazo.morphologyChallengeUtilities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,5 +164,30 @@ public class UtilitiesTest {
 				read(out("es-morphemeLike.txt")));
 		assertEquals(Arrays.asList("casas\tcasa +pl", "habla\thablar +indic +pres +3rd +sg"),
 				read(out("es-featureLike.txt")));
+	}
+
+	@Test
+	public void batchEvaluatorSummarizesEachSegmentationFile() throws Exception {
+		String gold = write("gold.txt", "walks\twalk +PL", "talks\ttalk +PL", "walked\twalk +PAST", "jumped\tjump +PAST");
+		String sampleWordPairs = new File("stubs/eval/sample_word_pairs.pl").getAbsolutePath();
+		String evalMorphemes = new File("stubs/eval/eval_morphemes.pl").getAbsolutePath();
+		assertEquals(0, new ProcessBuilder(sampleWordPairs, "-n", "100", "-refwords", gold, "-segmentations", gold,
+				"-wordpairs", out("gold.pairs")).start().waitFor());
+		folder.newFolder("segs");
+		String same = write("segs/same-paramor.segmentation", read(gold).toArray(new String[0]));
+		// Stems right, suffixes wrong: of the pairs drawn from it 2 of 4 share a gold morpheme, and
+		// it joins 2 of the 6 gold pairs (both drawn on a stem).
+		String wrong = write("segs/wrong-paramor.segmentation", "walks\twalk s", "talks\ttalk ed", "walked\twalk ed",
+				"jumped\tjumped");
+
+		MorphologyChallengeBatchEvaluator.main(new String[] {"-paramor", "-npairs", "100", "-npartitions", "1",
+				out("segs"), sampleWordPairs, evalMorphemes, out("gold.pairs"), gold});
+
+		List<String> summary = read(out("segs/evaluationSummary.csv"));
+		assertEquals(3, summary.size());
+		assertEquals(same + ".evaluated, 1.0000, 0.0000, 1.0000, 0.0000, 1.0000, 0.0000, 1.0000, 0.0000, 1.0000, 0.0000, "
+				+ "1.0000, 0.0000, 1.0000, 0.0000, 1.0000, 0.0000, 1.0000, 0.0000", summary.get(1));
+		assertEquals(wrong + ".evaluated, 0.5000, 0.0000, 0.3333, 0.0000, 0.4000, 0.0000, 0.5000, 0.0000, 1.0000, 0.0000, "
+				+ "0.6667, 0.0000, 0.0000, 0.0000, 0.0000, 0.0000, 0.0000, 0.0000", summary.get(2));
 	}
 }
