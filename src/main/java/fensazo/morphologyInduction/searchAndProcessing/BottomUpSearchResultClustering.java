@@ -5,6 +5,7 @@ import fensazo.morphologyInduction.morphemes.Context;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,19 +60,21 @@ public class BottomUpSearchResultClustering {
 		}
 
 		// The most similar pair first; among equally similar pairs, the one of the earliest clusters.
-		PriorityQueue<double[]> candidatePairs = new PriorityQueue<double[]>((a, b) -> a[0] != b[0]
-				? Double.compare(b[0], a[0]) : a[1] != b[1] ? Double.compare(a[1], b[1]) : Double.compare(a[2], b[2]));
+		PriorityQueue<CandidatePair> candidatePairs = new PriorityQueue<CandidatePair>(
+				Comparator.comparingDouble((CandidatePair pair) -> -pair.similarity())
+						.thenComparingInt(CandidatePair::first).thenComparingInt(CandidatePair::second));
 		int[] versions = new int[clusterCount];
 		for (int clusterIndex = 0; clusterIndex < clusterCount; clusterIndex++)
 			addCandidatePairs(clusterIndex, analysesOfClusters, clustersByAnalysis, versions, candidatePairs, true);
 
 		while (!candidatePairs.isEmpty()) {
-			double[] pair = candidatePairs.poll();
-			int first = (int) pair[1], second = (int) pair[2];
+			CandidatePair pair = candidatePairs.poll();
+			int first = pair.first(), second = pair.second();
+			// A pair queued before either cluster last changed is stale.
 			if (clusters.get(first) == null || clusters.get(second) == null
-					|| versions[first] != (int) pair[3] || versions[second] != (int) pair[4])
+					|| versions[first] != pair.firstVersion() || versions[second] != pair.secondVersion())
 				continue;
-			if (pair[0] < parameters.minimumSimilarity)
+			if (pair.similarity() < parameters.minimumSimilarity)
 				break;
 
 			clusters.get(first).merge(clusters.get(second));
@@ -92,13 +95,16 @@ public class BottomUpSearchResultClustering {
 		return mergedClusters;
 	}
 
+	private record CandidatePair(double similarity, int first, int second, int firstVersion, int secondVersion) {
+	}
+
 	/**
 	 * Queues the pairs of the given cluster with each cluster it shares an analysis with (only the
-	 * later ones when onlyLaterClusters), as {similarity, first, second, their versions}.
+	 * later ones when onlyLaterClusters).
 	 */
 	private static void addCandidatePairs(int clusterIndex, List<Set<Map.Entry<Context, Affix>>> analysesOfClusters,
 			Map<Map.Entry<Context, Affix>, Set<Integer>> clustersByAnalysis, int[] versions,
-			PriorityQueue<double[]> candidatePairs, boolean onlyLaterClusters) {
+			PriorityQueue<CandidatePair> candidatePairs, boolean onlyLaterClusters) {
 		Map<Integer, Integer> sharedAnalysisCounts = new HashMap<Integer, Integer>();
 		for (Map.Entry<Context, Affix> analysis : analysesOfClusters.get(clusterIndex))
 			for (int otherIndex : clustersByAnalysis.get(analysis))
@@ -109,7 +115,7 @@ public class BottomUpSearchResultClustering {
 			int first = Math.min(clusterIndex, otherIndex), second = Math.max(clusterIndex, otherIndex);
 			double similarity = (double) otherAndShared.getValue() / Math.min(
 					analysesOfClusters.get(clusterIndex).size(), analysesOfClusters.get(otherIndex).size());
-			candidatePairs.add(new double[] {similarity, first, second, versions[first], versions[second]});
+			candidatePairs.add(new CandidatePair(similarity, first, second, versions[first], versions[second]));
 		}
 	}
 

@@ -61,6 +61,8 @@ public class ParaMorTest {
 		assertArrayEquals(new String[] {"walk", "ing"}, paraMor.getCombinedSegmentation("walking"));
 		assertArrayEquals(new String[] {"climb", "ed"}, paraMor.getCombinedSegmentation("climbed"));
 		assertArrayEquals(new String[] {"table"}, paraMor.getCombinedSegmentation("table"));
+		// "s" takes no other suffix of the paradigm, so "sing" is not cut.
+		assertArrayEquals(new String[] {"sing"}, paraMor.getCombinedSegmentation("sing"));
 	}
 
 	@Test
