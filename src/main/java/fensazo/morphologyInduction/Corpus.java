@@ -93,7 +93,7 @@ public class Corpus implements Serializable {
 			String line;
 			while ((line = corpusReader.readLine()) != null) {
 				if (ignoreSGMLTags)
-					line = line.replaceAll("<[^>]*>", " ");
+					line = line.replaceAll("<[^>]*>", "");
 				for (String token : language.tokenize(line, caseSensitive)) {
 					if (throwOutNumbers && token.matches(".*\\d.*"))
 						continue;
