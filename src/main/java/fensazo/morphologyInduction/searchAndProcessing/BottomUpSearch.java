@@ -17,7 +17,8 @@ import java.util.TreeSet;
 
 /**
  * Searches the network bottom up: from each one-suffix scheme it climbs to the parent scheme that
- * keeps the most c-stems, for as long as that parent keeps enough of them.
+ * keeps the most c-stems, for as long as that parent keeps enough of them, and more c-stems than it
+ * has c-suffixes.
  */
 public class BottomUpSearch {
 
@@ -70,18 +71,13 @@ public class BottomUpSearch {
 						bestCount = parent.getValue();
 					}
 				}
+				// The parent must also keep more c-stems than its c-suffixes: two short c-stems form
+				// a type with nearly every c-suffix.
 				if (bestCSuffix == null || bestCount < parameters.minimumStemCount
+						|| bestCount <= cSuffixes.size() + 1
 						|| (double) bestCount / cStems.size() < parameters.stemRatioThreshold)
 					break;
 
-				if (bestCount == cStems.size()) {
-					// Every current c-stem takes the best c-suffix, and so every other c-suffix
-					// counted as often: the search adds them one after the other, keeping the c-stems.
-					for (Map.Entry<Affix, Integer> parent : parentCStemCounts.entrySet())
-						if (parent.getValue() == bestCount)
-							cSuffixes.add(parent.getKey());
-					continue;
-				}
 				cSuffixes.add(bestCSuffix);
 				List<Context> parentCStems = new ArrayList<Context>();
 				for (Context cStem : cStems)

@@ -55,16 +55,17 @@ public class SearchAndProcessingTest {
 
 	@Test
 	public void searchStopsWhereTheParentKeepsTooFewStems() throws Exception {
-		// Ten stems take Ø and s; two of them (a fifth) also take t.
-		PartialOrderNetwork network = network("ba", "bas", "bat", "ca", "cas", "cat", "da", "das", "fa", "fas", "ga",
-				"gas", "ha", "has", "ja", "jas", "ka", "kas", "la", "las", "ma", "mas");
+		// Ten stems take Ø and s; four of them also take t, and three of those also u.
+		PartialOrderNetwork network = network("ba", "bas", "bat", "bau", "ca", "cas", "cat", "cau", "da", "das", "dat",
+				"dau", "fa", "fas", "fat", "ga", "gas", "ha", "has", "ja", "jas", "ka", "kas", "la", "las", "ma", "mas");
 		BottomUpSearch.BottomUpParameters parameters = new BottomUpSearch.BottomUpParameters();
 		List<BottomUpSearchResultCluster> results = BottomUpSearch.search(network, parameters);
-		assertTrue(results.contains(scheme("Ø s", "ba ca da fa ga ha ja ka la ma")));
-		assertTrue(results.contains(scheme("Ø s t", "ba ca")));
+		assertTrue(results.contains(scheme("Ø s t", "ba ca da fa")));
+		// Adding u would keep three c-stems for four c-suffixes.
+		assertFalse(affixSets(results).contains("[Ø, s, t, u]"));
 
-		parameters.stemRatioThreshold = 0.2;
-		assertFalse(affixSets(BottomUpSearch.search(network, parameters)).contains("[Ø, s]"));
+		parameters.stemRatioThreshold = 0.5;
+		assertTrue(BottomUpSearch.search(network, parameters).contains(scheme("Ø s", "ba ca da fa ga ha ja ka la ma")));
 	}
 
 	@Test
