@@ -22,7 +22,8 @@ public class BottomUpSearchResultClustering {
 	public static class Parameters implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		// Clusters merge while shared analyses / analyses of the smaller cluster reach this.
+		// Clusters merge while shared analyses / analyses of the larger cluster reach this, so a small
+		// scheme does not merge into a much larger cluster that happens to hold all its analyses.
 		double minimumSimilarity = 0.5;
 		// For each cutoff, the clusters that cover at least that many types are kept.
 		List<Integer> childTypesCoveredCutoffs = new ArrayList<Integer>();
@@ -113,7 +114,7 @@ public class BottomUpSearchResultClustering {
 		for (Map.Entry<Integer, Integer> otherAndShared : sharedAnalysisCounts.entrySet()) {
 			int otherIndex = otherAndShared.getKey();
 			int first = Math.min(clusterIndex, otherIndex), second = Math.max(clusterIndex, otherIndex);
-			double similarity = (double) otherAndShared.getValue() / Math.min(
+			double similarity = (double) otherAndShared.getValue() / Math.max(
 					analysesOfClusters.get(clusterIndex).size(), analysesOfClusters.get(otherIndex).size());
 			candidatePairs.add(new CandidatePair(similarity, first, second, versions[first], versions[second]));
 		}

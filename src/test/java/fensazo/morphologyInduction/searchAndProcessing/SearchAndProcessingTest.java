@@ -71,12 +71,14 @@ public class SearchAndProcessingTest {
 	@Test
 	public void clustersMergeOnSharedAnalysesAndSmallOnesAreCutOff() {
 		List<BottomUpSearchResultCluster> clusters = BottomUpSearchResultClustering.cluster(Arrays.asList(
-				scheme("Ø s", "walk jump"),
-				scheme("Ø ed", "walk jump"),      // shares half its analyses with the first
+				scheme("Ø s", "walk jump talk"),
+				scheme("Ø ed", "walk jump talk"), // shares half its analyses with the first
 				scheme("k ks", "wal jum"),        // the same words, cut at another place
-				scheme("Ø ing", "walk sit tap")), // shares one of six analyses
+				scheme("Ø ing", "walk sit tap"),  // shares one of six analyses
+				scheme("ed s", "walk jump")),     // all its analyses lie in the larger merged cluster
 				new BottomUpSearchResultClustering.Parameters());
-		assertEquals(new HashSet<String>(Arrays.asList("[Ø, ed, s]", "[k, ks]", "[Ø, ing]")), affixSets(clusters));
+		assertEquals(new HashSet<String>(Arrays.asList("[Ø, ed, s]", "[k, ks]", "[Ø, ing]", "[ed, s]")),
+				affixSets(clusters));
 
 		assertEquals(new HashSet<String>(Arrays.asList("[Ø, ed, s]", "[Ø, ing]")),
 				affixSets(BottomUpSearchResultClustering.coveringAtLeast(clusters, 6)));
