@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -79,11 +78,8 @@ public class BottomUpSearch {
 					break;
 
 				cSuffixes.add(bestCSuffix);
-				List<Context> parentCStems = new ArrayList<Context>();
-				for (Context cStem : cStems)
-					if (network.getCSuffixesOf(cStem).contains(bestCSuffix))
-						parentCStems.add(cStem);
-				cStems = new HashSet<Context>(parentCStems);
+				Affix addedCSuffix = bestCSuffix;
+				cStems.removeIf(cStem -> !network.getCSuffixesOf(cStem).contains(addedCSuffix));
 			}
 
 			if (cSuffixes.size() >= 2) {
