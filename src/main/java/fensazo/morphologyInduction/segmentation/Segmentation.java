@@ -8,17 +8,8 @@ import java.util.List;
  */
 public class Segmentation {
 
-	private final int boundary;
 	private final List<SimpleSuffixSegmentationExplanation> explanations =
 			new ArrayList<SimpleSuffixSegmentationExplanation>();
-
-	Segmentation(int boundary) {
-		this.boundary = boundary;
-	}
-
-	int getBoundary() {
-		return boundary;
-	}
 
 	public List<SimpleSuffixSegmentationExplanation> getExplanations() {
 		return explanations;

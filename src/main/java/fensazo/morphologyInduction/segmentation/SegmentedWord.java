@@ -17,7 +17,7 @@ public class SegmentedWord {
 	public SegmentedWord(String word, List<SimpleSuffixSegmentationExplanation> explanations) {
 		this.word = word;
 		for (SimpleSuffixSegmentationExplanation explanation : explanations)
-			segmentationsByBoundary.computeIfAbsent(explanation.getBoundary(), Segmentation::new)
+			segmentationsByBoundary.computeIfAbsent(explanation.getBoundary(), boundary -> new Segmentation())
 					.getExplanations().add(explanation);
 	}
 
