@@ -28,6 +28,9 @@ public class PrintStreamVsPrintWriterExperiments
 		// The cast is checked at run time and throws ClassCastException if obj is not a
 		// PrintWriter.
 		Object obj2 = (PrintWriter) obj;
+
+		pw.close();
+		ps.close();
 	}
 
 }

@@ -295,32 +295,31 @@ public class ParaMor implements Segmenter, Serializable {
 			throw new SegmenterException("induceMorphology() must be called first.");
 		}
 
-		GZIPOutputStream gzOut = new GZIPOutputStream(
+		try (GZIPOutputStream gzOut = new GZIPOutputStream(
 				new BufferedOutputStream(
-						new FileOutputStream(path)));
-		ObjectOutputStream objectOutputStream = new ObjectOutputStream(gzOut);
+						new FileOutputStream(path)))) {
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream(gzOut);
 
-		objectOutputStream.writeObject(searchBatch);
-		objectOutputStream.flush();
+			objectOutputStream.writeObject(searchBatch);
+			objectOutputStream.flush();
 
-		PrintWriter pw = new PrintWriter(gzOut);
-		for (String tok : inductionTokens) {
-			pw.println(tok);
+			PrintWriter pw = new PrintWriter(gzOut);
+			for (String tok : inductionTokens) {
+				pw.println(tok);
+			}
+			pw.flush();
 		}
-		pw.flush();
-
-		gzOut.close();
 	}
 
 	@Override
 	public void loadSegmentationModel(File path) throws SegmenterException, IOException {
 
-		GZIPInputStream gzIn = new GZIPInputStream(
-				new BufferedInputStream(
-						new FileInputStream(path)));
-		ObjectInputStream objectInputStream = new ObjectInputStream(gzIn);
-
+		FileInputStream fileIn = new FileInputStream(path);
 		try {
+			GZIPInputStream gzIn = new GZIPInputStream(
+					new BufferedInputStream(fileIn));
+			ObjectInputStream objectInputStream = new ObjectInputStream(gzIn);
+
 			searchBatch = (SearchBatch) objectInputStream.readObject();
 			BufferedReader br = new BufferedReader(new InputStreamReader(gzIn));
 
@@ -330,14 +329,19 @@ public class ParaMor implements Segmenter, Serializable {
 				inductionTokens.add(line);
 			}
 
+			allParadigms = new ArrayList<Paradigm>();
+			for (BottomUpSearchResultCluster paradigm : searchBatch.getAllClusters()) {
+				allParadigms.add(makeParadigm(paradigm));
+			}
+
 			inductionDone = true;
 			evidenceDone = false;
 		} catch (ClassNotFoundException e) {
 			// This should never happen
 			throw new Error(e);
+		} finally {
+			fileIn.close();
 		}
-
-		gzIn.close();
 
 	}
 }

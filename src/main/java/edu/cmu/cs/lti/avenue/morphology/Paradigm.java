@@ -43,6 +43,11 @@ public class Paradigm implements Serializable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return id;
+	}
+	
+	@Override
 	public String toString() {
 		return id + " = " + Arrays.toString(stems) + " +++++ " +
 			Arrays.toString(affixes);

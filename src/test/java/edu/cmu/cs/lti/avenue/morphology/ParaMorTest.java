@@ -78,10 +78,12 @@ public class ParaMorTest {
 	@Test
 	public void aReloadedModelSegmentsAsBeforeSaving() throws Exception {
 		File model = folder.newFile("model.gz");
-		induced().saveSegmentationModel(model);
+		ParaMor saved = induced();
+		saved.saveSegmentationModel(model);
 
 		ParaMor reloaded = new ParaMor(props());
 		reloaded.loadSegmentationModel(model);
+		assertEquals(saved.getAllParadigms().toString(), reloaded.getAllParadigms().toString());
 		reloaded.setEvidenceCorpus(Arrays.asList("climb"));
 		assertArrayEquals(new String[] {"talk", "s"}, reloaded.getCombinedSegmentation("talks"));
 		assertArrayEquals(new String[] {"climb", "ing"}, reloaded.getCombinedSegmentation("climbing"));
