@@ -66,7 +66,7 @@ public class MorfessorProcessor
          System.err.println();
          System.err.println("  Did NOT successfully set the corpus path.");
          System.err.println();
-         System.exit(0);
+         System.exit(1);
       }
 
       catch (Exception e)
@@ -79,7 +79,7 @@ public class MorfessorProcessor
          System.err.println();
          System.err.println("  Did NOT successfully set the corpus path.");
          System.err.println();
-         System.exit(0);
+         System.exit(1);
       }
       return bufferedReaderToReturn;
    }
@@ -102,7 +102,7 @@ public class MorfessorProcessor
          System.err.println("  " + fileToOpen.getAbsolutePath());
          e.printStackTrace();
          System.err.println();
-         System.exit(0);
+         System.exit(1);
       }
 
       catch (IOException e)
@@ -111,7 +111,7 @@ public class MorfessorProcessor
          System.err.println("  of the following internal error:");
          e.printStackTrace();
          System.err.println();
-         System.exit(0);
+         System.exit(1);
       }
       return printWriterToReturn;
    }
@@ -212,7 +212,11 @@ public class MorfessorProcessor
       {
          Matcher annotatedMorphemeMatcher =
             annotatedMorphemePattern.matcher(annotatedMorpheme);
-         annotatedMorphemeMatcher.matches();
+         if (!annotatedMorphemeMatcher.matches())
+         {
+            System.err.println("BADLY FORMED MORFESSOR ANALYSIS(0): " + morfessorAnalysis);
+            continue;
+         }
 
          String morpheme = annotatedMorphemeMatcher.group(1);
          String morphemeType = annotatedMorphemeMatcher.group(2);

@@ -157,7 +157,11 @@ public class MorfessorProcessor_LeaveOnlyFinalSufix
          
          Matcher annotatedMorphemeMatcher =
             annotatedMorphemePattern.matcher(annotatedMorpheme);
-         annotatedMorphemeMatcher.matches();
+         if (!annotatedMorphemeMatcher.matches())
+         {
+            System.err.println("BADLY FORMED MORFESSOR ANALYSIS: " + morfessorAnalysis);
+            continue;
+         }
 
          String morpheme = annotatedMorphemeMatcher.group(1);
          String morphemeType = annotatedMorphemeMatcher.group(2);
@@ -224,7 +228,11 @@ public class MorfessorProcessor_LeaveOnlyFinalSufix
          
          Matcher annotatedMorphemeMatcher =
             annotatedMorphemePattern.matcher(annotatedMorpheme);
-         annotatedMorphemeMatcher.matches();
+         if (!annotatedMorphemeMatcher.matches())
+         {
+            System.err.println("BADLY FORMED MORFESSOR ANALYSIS: " + morfessorAnalysis);
+            continue;
+         }
 
          String morpheme = annotatedMorphemeMatcher.group(1);
          String morphemeType = annotatedMorphemeMatcher.group(2);

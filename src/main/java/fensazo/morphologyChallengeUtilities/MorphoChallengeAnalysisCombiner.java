@@ -133,6 +133,7 @@ public class MorphoChallengeAnalysisCombiner {
 
             segmentationsByAnalyzedString.put(analyzedString, segmentationsOfString);
         }
+        segmentationsReader.close();
 
         return segmentationsByAnalyzedString;
     }

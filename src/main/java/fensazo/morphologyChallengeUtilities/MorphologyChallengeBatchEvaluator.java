@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -169,28 +170,28 @@ public class MorphologyChallengeBatchEvaluator {
 		
 		String getCommaSeparatedString(){
 			String commaSeparatedEvaluationResult = "";
-			// String.format uses the default locale, so the decimal separator in the CSV follows
-			// that locale.
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precision);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precisionStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recall);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recallStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", f1);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", f1Stdev);
+			// Locale.ROOT keeps the decimal point whatever the default locale, so no value splits
+			// into two CSV columns.
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precision);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precisionStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recall);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recallStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", f1);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", f1Stdev);
 
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precisionNonAffixes);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precisionNonAffixesStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recallNonAffixes);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recallNonAffixesStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", f1NonAffixes);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", f1NonAffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precisionNonAffixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precisionNonAffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recallNonAffixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recallNonAffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", f1NonAffixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", f1NonAffixesStdev);
 			
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precisionAffixes);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", precisionAffixesStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recallAffixes);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", recallAffixesStdev);
-			commaSeparatedEvaluationResult += String.format("%.4f, ", f1Affixes);
-			commaSeparatedEvaluationResult += String.format("%.4f", f1AffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precisionAffixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", precisionAffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recallAffixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", recallAffixesStdev);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f, ", f1Affixes);
+			commaSeparatedEvaluationResult += String.format(Locale.ROOT, "%.4f", f1AffixesStdev);
 			
 			return commaSeparatedEvaluationResult;
 		}
@@ -292,8 +293,8 @@ public class MorphologyChallengeBatchEvaluator {
 		System.err.println("    Exiting...");
 		System.err.println();
 		System.err.println();
-		// Exits with status 0 even though this path is taken only for bad arguments.
-		System.exit(0);
+		// This path is taken only for bad arguments, so it exits with a failure status.
+		System.exit(1);
 	}
 
 	private void evaluate(File aDirectoryContainingSegmentationFilesAndDirectories) throws IOException, InterruptedException {
@@ -332,10 +333,10 @@ public class MorphologyChallengeBatchEvaluator {
 			return false;
 		
 		String shortFilename = fileOrSubDir.getName();
-		// The name matches if it contains "segmentation" anywhere, case-sensitive. This includes
-		// the .wordPairs, .evaluated and .morphologyChallengeStyle files produced from an earlier
-		// segmentation file.
-		if( shortFilename.matches("^.*segmentation.*$") )
+		// The name matches if it contains "segmentation" anywhere, case-sensitive. The .wordPairs,
+		// .evaluated and .morphologyChallengeStyle files produced from an earlier segmentation file
+		// are left out.
+		if( shortFilename.matches("^.*segmentation.*$") && !shortFilename.matches("^.*\\.(wordPairs|evaluated|morphologyChallengeStyle)$") )
 			return true;
 		else
 			return false;
@@ -353,22 +354,21 @@ public class MorphologyChallengeBatchEvaluator {
 		// "x.segmentation.morphologyChallengeStyle.wordPairs". Derived names keep the source name
 		// as a prefix, so they also contain "segmentation".
 		String pairsFilename = morphologyChallengeStyleSegmentedFile.getCanonicalPath() + ".wordPairs";
-		String sampleWordPairsCommand =
-				sampleWordPairsPerlScriptFile.getCanonicalPath() +
-				" -n " + numberOfPairs + 
-				" -refwords " + goldStandardFile + 
-				" -segmentations " + morphologyChallengeStyleSegmentedFile.getCanonicalPath() + 
-				" -wordpairs " + pairsFilename;
+		String[] sampleWordPairsCommand = {
+				sampleWordPairsPerlScriptFile.getCanonicalPath(),
+				"-n", "" + numberOfPairs,
+				"-refwords", goldStandardFile.getPath(),
+				"-segmentations", morphologyChallengeStyleSegmentedFile.getCanonicalPath(),
+				"-wordpairs", pairsFilename};
 			
 		System.err.println("    Creating the Word Pairs File with the command:");
-		System.err.println("      " + sampleWordPairsCommand);
+		System.err.println("      " + String.join(" ", sampleWordPairsCommand));
 		Runtime runtime = Runtime.getRuntime();
-		// exec(String) splits the command on whitespace, so a path containing a space becomes
-		// several arguments. The exit status is not examined, and the pairs file is returned
-		// whether or not the script wrote it.
+		// Each path is passed as one argument, spaces and all. A script that fails ends the run.
 		Process sampleWordPairsProcess = runtime.exec( sampleWordPairsCommand);
 		
-		sampleWordPairsProcess.waitFor();
+		if( sampleWordPairsProcess.waitFor() != 0 )
+			throw new IOException("The command failed: " + String.join(" ", sampleWordPairsCommand));
 		return new File( pairsFilename );
 	}
 
@@ -394,22 +394,23 @@ public class MorphologyChallengeBatchEvaluator {
 		String evaluatedFilename = morphologyChallengeStyleSegmentedFile.getCanonicalPath() + ".evaluated";
 		File evaluatedFile = new File( evaluatedFilename );
 		
-		String evalMorphemesCommand =
-				evalMorphemesPerlScriptFile.getCanonicalPath() +
-				" -partitions " + numberOfPartitions +
-				" -trace " + goldStandardWordPairsFile.getCanonicalPath() +
-				" " + pairsFile.getCanonicalPath() +
-				" " + goldStandardFile.getCanonicalPath() +
-				" " + morphologyChallengeStyleSegmentedFile.getCanonicalPath() +
-				" " + evaluatedFilename;
+		String[] evalMorphemesCommand = {
+				evalMorphemesPerlScriptFile.getCanonicalPath(),
+				"-partitions", "" + numberOfPartitions,
+				"-trace", goldStandardWordPairsFile.getCanonicalPath(),
+				pairsFile.getCanonicalPath(),
+				goldStandardFile.getCanonicalPath(),
+				morphologyChallengeStyleSegmentedFile.getCanonicalPath(),
+				evaluatedFilename};
 
 		
 		System.err.println("    Evaluating the segmentations with the command:");
-		System.err.println("      " + evalMorphemesCommand);
+		System.err.println("      " + String.join(" ", evalMorphemesCommand));
 		Runtime runtime = Runtime.getRuntime();
 		Process evalMorphemesProcess = runtime.exec( evalMorphemesCommand);
 		
-		evalMorphemesProcess.waitFor();
+		if( evalMorphemesProcess.waitFor() != 0 )
+			throw new IOException("The command failed: " + String.join(" ", evalMorphemesCommand));
 		return evaluatedFile;
 	}
 
@@ -461,8 +462,8 @@ public class MorphologyChallengeBatchEvaluator {
 				// Strips the label so resultsPattern sees only the three value-stdev blocks.
 				String precisionResultsString = lineFromEvaluatedFile.replaceAll( "^\\s*AVE P \\(stdev\\):", "");
 				Matcher precisionResultsMatcher = resultsPattern.matcher( precisionResultsString );
-				// On a failed match the error is only printed. The group() calls below then throw
-				// IllegalStateException, which ends the whole run.
+				// On a failed match the error is printed and the line is skipped, so these values
+				// stay 0.0.
 				boolean resultsAreWellFormatted = precisionResultsMatcher.matches();
 				if( !resultsAreWellFormatted ){
 					System.err.println();
@@ -470,6 +471,7 @@ public class MorphologyChallengeBatchEvaluator {
 					System.err.println("  " + lineFromEvaluatedFile);
 					System.err.println("  From the file:");
 					System.err.println("  " + evaluatedFile.getCanonicalPath());
+					continue;
 				}
 					
 				String precisionString = precisionResultsMatcher.group( 1 );
@@ -538,6 +540,7 @@ public class MorphologyChallengeBatchEvaluator {
 					System.err.println("  " + lineFromEvaluatedFile);
 					System.err.println("  From the file:");
 					System.err.println("  " + evaluatedFile.getCanonicalPath());
+					continue;
 				}
 					
 				String recallString = recallResultsMatcher.group( 1 );
@@ -605,6 +608,7 @@ public class MorphologyChallengeBatchEvaluator {
 					System.err.println("  " + lineFromEvaluatedFile);
 					System.err.println("  From the file:");
 					System.err.println("  " + evaluatedFile.getCanonicalPath());
+					continue;
 				}
 					
 				String f1String = f1ResultsMatcher.group( 1 );
@@ -653,6 +657,7 @@ public class MorphologyChallengeBatchEvaluator {
 			}
 			
 		}
+		evaluationResultsReader.close();
 		// The entry is stored even if no AVE line matched. Any metric whose line was missing stays
 		// 0.0. The key is the evaluated file, so a repeated path replaces the earlier entry.
 		evaluationsResultsByFile.put(evaluatedFile, thisFilesResults);

@@ -77,6 +77,9 @@ public class ParaMorFinalizer {
         readOfficialMorphoChallenge2007Wordlist();
 
         readParaMorAnalyses();
+
+        officialMorphoChallenge2007WordlistReader.close();
+        paraMorAnalysesReader.close();
     }
 
     public static void main(String args[]) throws IOException {
@@ -227,5 +230,6 @@ public class ParaMorFinalizer {
             String paraMorFinalizedAnswer = finalizedParaMorAnalysesByOfficialWord.get(officialMorphoChallengeWord);
             officialFinalAnswersOutputWriter.println(officialMorphoChallengeWord + "\t" + paraMorFinalizedAnswer);
         }
+        officialFinalAnswersOutputWriter.close();
     }
 }

@@ -256,7 +256,9 @@ public class RecombineParaMorAndMorfessorSegmentations {
                         System.err.println("  analyzed by ParaMor. Something is odd.");
                         System.err.println("  The root is: " + prefixOrRoot);
                     }
-                    String[] paraMorAnalysesOfRoot = paraMorAnalysesOfRootsByRoot.get(prefixOrRoot);
+                    // A root that ParaMor did not analyze stands as its own analysis.
+                    String[] paraMorAnalysesOfRoot =
+                        paraMorAnalysesOfRootsByRoot.getOrDefault(prefixOrRoot, new String[] {prefixOrRoot});
                     for (String paraMorAnalysisOfRoot : paraMorAnalysesOfRoot)
                     {
                         // Combining the existing partial morphological analysis
@@ -340,7 +342,11 @@ public class RecombineParaMorAndMorfessorSegmentations {
         for (String annotatedMorpheme : annotatedMorphemes)
         {
             Matcher annotatedMorphemeMatcher = annotatedMorphemePattern.matcher(annotatedMorpheme);
-            annotatedMorphemeMatcher.matches();
+            if (!annotatedMorphemeMatcher.matches())
+            {
+                System.err.println("BADLY FORMED MORFESSOR ANALYSIS(0): " + morfessorAnalysis);
+                continue;
+            }
 
             String morpheme = annotatedMorphemeMatcher.group(1);
             String morphemeType = annotatedMorphemeMatcher.group(2);

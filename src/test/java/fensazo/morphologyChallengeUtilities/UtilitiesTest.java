@@ -35,14 +35,15 @@ public class UtilitiesTest {
 
 	@Test
 	public void morfessorProcessorWritesEachStemWithItsSuffixes() throws IOException {
-		String in = write("in", "3 un/PRE + do/STM + ing/SUF + s/SUF + re/PRE + play/STM", "2 walk/STM + ed/SUF");
+		String in = write("in", "3 un/PRE + do/STM + ing/SUF + s/SUF + re/PRE + play/STM", "no count here", "4 table",
+				"2 walk/STM + ed/SUF");
 		MorfessorProcessor.main(new String[] {in, out("out")});
 		assertEquals(Arrays.asList("doings", "play", "walked"), read(out("out")));
 	}
 
 	@Test
 	public void leaveOnlyFinalSuffixKeepsTheFinalSuffixApart() throws IOException {
-		String in = write("in", "walked walk/STM +ed/SUF", "undone un/PRE do/STM +ne/STM");
+		String in = write("in", "walked walk/STM +ed/SUF", "lonetoken", "undone un/PRE do/STM +ne/STM");
 		MorfessorProcessor_LeaveOnlyFinalSufix.main(new String[] {in, out("out")});
 		assertEquals(Arrays.asList("walked\twalk +ed/SUF", "undone\tundone"), read(out("out")));
 	}
@@ -81,12 +82,14 @@ public class UtilitiesTest {
 	@Test
 	public void recombinerPutsPrefixesBeforeEveryAnalysisOfTheRoot() throws IOException {
 		String roots = write("roots", "walked walk +ed, walked");
-		String morfessor = write("morfessor", "1 un/PRE + walk/STM + ed/SUF");
+		String morfessor = write("morfessor", "1 un/PRE + walk/STM + ed/SUF", "2 re/PRE + play/STM");
 		RecombineParaMorAndMorfessorSegmentations.main(new String[] {roots, morfessor, out("out")});
 		String[] wordAndAnalyses = read(out("out")).get(0).split("\t");
 		assertEquals("unwalked", wordAndAnalyses[0]);
 		assertEquals(new HashSet<String>(Arrays.asList("+un/PRE walk +ed", "+un/PRE walked")),
 				new HashSet<String>(Arrays.asList(wordAndAnalyses[1].split(", "))));
+		// ParaMor did not analyze "play", so it stands as its own analysis.
+		assertEquals("replay\t+re/PRE play", read(out("out")).get(1));
 	}
 
 	@Test
@@ -180,8 +183,10 @@ public class UtilitiesTest {
 		String wrong = write("segs/wrong-paramor.segmentation", "walks\twalk s", "talks\ttalk ed", "walked\twalk ed",
 				"jumped\tjumped");
 
-		MorphologyChallengeBatchEvaluator.main(new String[] {"-paramor", "-npairs", "100", "-npartitions", "1",
-				out("segs"), sampleWordPairs, evalMorphemes, out("gold.pairs"), gold});
+		// A second run over the same folder leaves out the files the first one wrote.
+		for (int run = 0; run < 2; run++)
+			MorphologyChallengeBatchEvaluator.main(new String[] {"-paramor", "-npairs", "100", "-npartitions", "1",
+					out("segs"), sampleWordPairs, evalMorphemes, out("gold.pairs"), gold});
 
 		List<String> summary = read(out("segs/evaluationSummary.csv"));
 		assertEquals(3, summary.size());
