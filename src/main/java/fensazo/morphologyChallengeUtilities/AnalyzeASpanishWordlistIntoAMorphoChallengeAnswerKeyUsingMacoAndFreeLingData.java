@@ -1208,11 +1208,10 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			if (!matches)
 			{
 				System.err.println("The Maco Lexicon file is bad, no citation form found");
-				System.err.println("  EXITING...");
+				System.err.println("  SKIPPING the line...");
 				System.err.println();
-				// A malformed line stops the whole lexicon read. Later lines are never loaded, yet
-				// construction goes on with the partial lexicon.
-				return;
+				// A malformed line is skipped, and the later lines are still loaded.
+				continue;
 			}
 			// The citation form is everything before the first "#". Group 2 then starts with "#",
 			// and the feature-string pattern relies on that.
@@ -1229,9 +1228,9 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			if (!matches)
 			{
 				System.err.println("The Maco Lexicon file is bad, no feature string found");
-				System.err.println("  EXITING...");
+				System.err.println("  SKIPPING the line...");
 				System.err.println();
-				return;
+				continue;
 			}
 			String macoFeatureString = macoFeatureStringMatcher.group(1);
 			rest = macoFeatureStringMatcher.group(2);
@@ -1268,6 +1267,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 				}
 			}
 		}
+		macoLexiconBufferedReader.close();
 	}
 
 
@@ -1281,7 +1281,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 		BufferedReader bufferedReaderToReturn = null;
 		try
 		{
-			// On any failure this exits the JVM with status 0 rather than returning, so callers
+			// On any failure this exits the JVM with status 1 rather than returning, so callers
 			// never see a null reader.
 			bufferedReaderToReturn = new BufferedReader(new InputStreamReader(new FileInputStream(fileToOpen), "ISO-8859-1"));
 		}
@@ -1295,7 +1295,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 		catch (Exception e)
 		{
@@ -1307,7 +1307,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 		return bufferedReaderToReturn;
 	}
@@ -1333,8 +1333,8 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			System.err.println("Cannot set the output file:");
 			System.err.println("  " + fileToOpen.getAbsolutePath());
 			System.err.println();
-			// The whole run ends here with exit status 0 if an output file cannot be created.
-			System.exit(0);
+			// The whole run ends here with exit status 1 if an output file cannot be created.
+			System.exit(1);
 		}
 		catch (IOException e)
 		{
@@ -1342,7 +1342,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			System.err.println("  of the following internal error:");
 			e.printStackTrace();
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 		return printWriterToReturn;
 	}
@@ -1400,11 +1400,10 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			if (!matches)
 			{
 				System.err.println("The list of Spanish word forms is bad");
-				System.err.println("  EXITING...");
+				System.err.println("  SKIPPING the line...");
 				System.err.println();
-				// Analysis stops at the first bad line, but the entries built so far are still
-				// written out by main.
-				return;
+				// A bad line is skipped, and analysis goes on with the lines after it.
+				continue;
 			}
 			String wordForm = wordFormMatcher.group(1);
 
@@ -1421,6 +1420,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 				morphoChallengeAnswerKeyEntriesByWordForm.put(wordForm, morphoChallengeAnswerKeyEntry);
 			}
 		}
+		spanishWordlistToAnalyze_BufferedReader.close();
 	}
 
 
@@ -1436,5 +1436,7 @@ public class AnalyzeASpanishWordlistIntoAMorphoChallengeAnswerKeyUsingMacoAndFre
 			morphoChallengeAnswerKey_morphemeLike_PrintWriter.println(morphoChallengeAnswerKeyEntryString_morphemeLike);
 			morphoChallengeAnswerKey_featureLike_PrintWriter.println(morphoChallengeAnswerKeyEntryString_featureLike);
 		}
+		morphoChallengeAnswerKey_morphemeLike_PrintWriter.close();
+		morphoChallengeAnswerKey_featureLike_PrintWriter.close();
 	}
 }

@@ -30,8 +30,7 @@ public class AnalyzeCelexEnglishIntoAMorphoChallengeAnswerKey
       private static class CelexWordformData
         {
           /**
-           * One wordform-lexicon row. lemmaData is null when its lemma ID was not in the lemma
-           * lexicon.
+           * One wordform-lexicon row whose lemma ID is in the lemma lexicon.
            */
           int wordformID;
           String wordform;
@@ -280,9 +279,9 @@ private static ArrayList<String>
               features.add("+PCP2");
             }
 
-          // Only one person/number variant of the 'a' forms is kept,
+          // Only one person/number variant of the other 'a' forms is kept,
           // chosen in this order of preference.
-          if (celexFeatureStringsAsSet.contains("a1S"))
+          else if (celexFeatureStringsAsSet.contains("a1S"))
             {
               // First Person Singular
               if (!celexFeatureString.matches("a1S"))
@@ -629,8 +628,8 @@ public String getDerivationalFeatureString()
                         System.err.println(" line: " + lineFromEnglishTypesFile);
                         System.err.println("  EXITING...");
                         System.err.println();
-                        // The program exits with status 0 even on a bad line.
-                        System.exit(0);
+                        // The program exits with status 1 on a bad line.
+                        System.exit(1);
                       }
                     String surfaceForm = surfaceFormMatcher.group(1);
                     // Repeated surface forms collapse here, and HashSet iteration order is
@@ -673,7 +672,7 @@ private void readCelexLemmaLexicon() throws IOException
         System.err.println(" line: " + lineFromCelexLemmaLexicon);
         System.err.println("  EXITING...");
         System.err.println();
-        System.exit(0);
+        System.exit(1);
       }
     String lemmaIDAsString = citationFormMatcher.group(1);
     // A digit string too long for an int throws NumberFormatException here. A repeated lemma ID
@@ -721,11 +720,10 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
           {
             System.err.println("The Celex Wordform lexiconfile is bad");
             System.err.println(" line: " + lineFromCelexWordformLexicon);
-            System.err.println("  EXITING...");
+            System.err.println("  SKIPPING it...");
             System.err.println();
-            // A malformed line ends the read, and the lines after it are dropped. Unlike the other
-            // readers this does not exit, so conversion goes on with what was read.
-            return;
+            // A malformed line is skipped, and reading goes on with the lines after it.
+            continue;
           }
         String wordformIDAsString = wordformMatcher.group(1);
         int wordformID = Integer.valueOf(wordformIDAsString);
@@ -738,9 +736,13 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
 
         String lemmaIDAsString = wordformMatcher.group(4);
         int lemmaID = Integer.valueOf(lemmaIDAsString);
-        // This is null when the lemma ID is not in the lemma lexicon. It relies on
-        // readCelexLemmaLexicon having run first.
+        // A row whose lemma ID is not in the lemma lexicon has no citation form and is skipped.
+        // It relies on readCelexLemmaLexicon having run first.
         CelexLemmaData celexLemmaDataOfWordForm = celexLemmaLexiconByLemmaID.get(lemmaID);
+        if (celexLemmaDataOfWordForm == null)
+          {
+            continue;
+          }
         String celexFeatureCodesAsString = wordformMatcher.group(5);
 
         if (!celexWordformsByWordform.containsKey(wordform))
@@ -776,7 +778,7 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
           System.err.println();
           System.err.println("  Did NOT successfully set the corpus path.");
           System.err.println();
-          System.exit(0);
+          System.exit(1);
         }
         catch (Exception e)
       {
@@ -788,7 +790,7 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
         System.err.println();
         System.err.println("  Did NOT successfully set the corpus path.");
         System.err.println();
-        System.exit(0);
+        System.exit(1);
       }
     return bufferedReaderToReturn;
   }
@@ -810,7 +812,7 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
           System.err.println("Cannot set the output file:");
           System.err.println("  "+fileToOpen.getAbsolutePath());
           System.err.println();
-          System.exit(0);
+          System.exit(1);
         }
       catch (IOException e)
         {
@@ -818,7 +820,7 @@ private void readCelexWordformLexicon() throws NumberFormatException, IOExceptio
           System.err.println("  of the following internal error:");
           e.printStackTrace();
           System.err.println();
-          System.exit(0);
+          System.exit(1);
         }
       return printWriterToReturn;
     }

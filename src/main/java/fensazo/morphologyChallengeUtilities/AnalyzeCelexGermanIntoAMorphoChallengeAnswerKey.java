@@ -705,13 +705,13 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey {
       Matcher citationFormMatcher = citationFormPattern
           .matcher(lineFromCelexLemmaLexicon);
       boolean matches = citationFormMatcher.matches();
-      // A single malformed line ends the whole program, with exit status 0.
+      // A single malformed line ends the whole program, with exit status 1.
       if (!matches) {
         System.err.println("The Celex Lexicon file is bad");
         System.err.println(" line: " + lineFromCelexLemmaLexicon);
         System.err.println("  EXITING...");
         System.err.println();
-        System.exit(0);
+        System.exit(1);
       }
 
       String lemmaIDAsString = citationFormMatcher.group(1);
@@ -827,8 +827,8 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey {
       System.err.println();
       System.err.println("  Did NOT successfully set the corpus path.");
       System.err.println();
-      // Because failure exits (with status 0), callers never get null back.
-      System.exit(0);
+      // Because failure exits (with status 1), callers never get null back.
+      System.exit(1);
     } catch (Exception e) {
       System.err.println();
       System.err.println("  Sorry.  While opening the file: "
@@ -840,7 +840,7 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey {
       System.err.println();
       System.err.println("  Did NOT successfully set the corpus path.");
       System.err.println();
-      System.exit(0);
+      System.exit(1);
     }
     return bufferedReaderToReturn;
   }
@@ -858,13 +858,13 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey {
       System.err.println("Cannot set the output file:");
       System.err.println("  " + fileToOpen.getAbsolutePath());
       System.err.println();
-      System.exit(0);
+      System.exit(1);
     } catch (IOException e) {
       System.err.println("Failed to open the output file because");
       System.err.println("  of the following internal error:");
       e.printStackTrace();
       System.err.println();
-      System.exit(0);
+      System.exit(1);
     }
 
     return printWriterToReturn;

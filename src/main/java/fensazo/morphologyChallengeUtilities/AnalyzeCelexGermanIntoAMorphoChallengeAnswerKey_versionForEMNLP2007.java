@@ -656,6 +656,9 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 		readCelexLemmaLexicon();
 		
 		readCelexWordFormLexicon();
+
+		celexLemmaLexicon_BufferedReader.close();
+		celexWordformsLexicon_BufferedReader.close();
 	}
 
 
@@ -825,9 +828,9 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			// Any open failure exits the program with status 0, so the returned reader is never
+			// Any open failure exits the program with status 1, so the returned reader is never
 			// null.
-			System.exit(0);
+			System.exit(1);
 		} 
 		catch (Exception e) {
 			System.err.println();
@@ -838,7 +841,7 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		return bufferedReaderToReturn;
@@ -909,15 +912,15 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 			System.err.println("Cannot set the output file:");
 			System.err.println("  " + fileToOpen.getAbsolutePath());
 			System.err.println();
-			// As with reading, failure exits with status 0, so the returned writer is never null.
-			System.exit(0);
+			// As with reading, failure exits with status 1, so the returned writer is never null.
+			System.exit(1);
 		}
 	    catch (IOException e) {
 		    System.err.println("Failed to open the output file because");
 		    System.err.println("  of the following internal error:");
 		    e.printStackTrace();
 		    System.err.println();
-			System.exit(0);
+			System.exit(1);
 	    }
 
 		return printWriterToReturn;
@@ -1001,6 +1004,7 @@ public class AnalyzeCelexGermanIntoAMorphoChallengeAnswerKey_versionForEMNLP2007
 			
 			morphoChallengeAnswerKey_PrintWriter.println(morphoChallengeAnswerKeyEntry.toString());
 		}
+		morphoChallengeAnswerKey_PrintWriter.close();
 	}
 
 

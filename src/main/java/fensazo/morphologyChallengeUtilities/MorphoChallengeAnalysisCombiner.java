@@ -184,7 +184,7 @@ public class MorphoChallengeAnalysisCombiner {
             System.err.println("  While there are: " + paraMorSegmentationsByAnalyzedString.keySet().size() + " in the other");
             System.err.println();
             System.err.println("EXITING...");
-            System.exit(0);
+            System.exit(1);
         }
 
         int countOfAnalyzedStringsInA = 0;

@@ -50,7 +50,7 @@ public class ParaMorFinalizer {
     public ParaMorFinalizer(String languageAsString, File officialMorphoChallenge2007WordlistFile,
                             File paraMorStyleAnalysesFile, File officialFinalAnswersOutputFile) throws IOException {
         // The language flag is matched case-insensitively, so "-English" is accepted. An unknown
-        // flag exits with status 0 before any file is opened.
+        // flag exits with status 1 before any file is opened.
         languageAsString = languageAsString.toLowerCase();
         if      (languageAsString.equals("-english"))
             language = new English();
@@ -62,7 +62,7 @@ public class ParaMorFinalizer {
             System.err.println("  But was: |" + languageAsString + "| instead.");
             System.err.println();
             System.err.println("Exiting...");
-            System.exit(0);
+            System.exit(1);
         }
 
         // All three files use ISO-8859-1, so words in the wordlist and in the analyses compare as

@@ -69,8 +69,8 @@ public class RecombineParaMorAndMorfessorSegmentations {
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			// This exits the whole JVM with status 0, so null is never returned from here.
-			System.exit(0);
+			// This exits the whole JVM with status 1, so null is never returned from here.
+			System.exit(1);
 		} catch (Exception e) {
 			System.err.println();
 			System.err.println("  Sorry.  While opening the file: " + fileToOpen.getAbsolutePath());
@@ -80,7 +80,7 @@ public class RecombineParaMorAndMorfessorSegmentations {
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		return bufferedReaderToReturn;
@@ -99,13 +99,13 @@ public class RecombineParaMorAndMorfessorSegmentations {
 			System.err.println("  " + fileToOpen.getAbsolutePath());
 			e.printStackTrace();
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		} catch (IOException e) {
 			System.err.println("Failed to open the output file because");
 			System.err.println("  of the following internal error:");
 			e.printStackTrace();
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 		return printWriterToReturn;
 	}

@@ -127,8 +127,8 @@ public class Turkish_convertBetweenStandardAndMorphoChallenge2007Orthographies {
 			// Every input line produces exactly one output line, so line numbers stay aligned.
 			turkishTargetWriter.println(lineForTurkishOutputFile);
 		}
-		// The output is flushed after the last line but is not closed here.
-		turkishTargetWriter.flush();
+		turkishTargetWriter.close();
+		turkishSourceReader.close();
 	}
 
 	private String fromMorphoChallenge2007_to_Standard_orthography(String morphoChallenge2007OrthographyString)

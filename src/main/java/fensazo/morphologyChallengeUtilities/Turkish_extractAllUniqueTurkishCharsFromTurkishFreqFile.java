@@ -102,6 +102,7 @@ public class Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile {
         for (String turkishChar : arrayOfAllTurkishChars) {
             this.turkishCharactersWriter.print(turkishChar + " ");
         }
-        this.turkishCharactersWriter.flush();
+        this.turkishCharactersWriter.close();
+        this.turkishWordlistWithFreqInfoReader.close();
     }
 }

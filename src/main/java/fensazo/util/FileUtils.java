@@ -40,7 +40,7 @@ public class FileUtils {
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		} catch (Exception e) {
 			System.err.println();
 			System.err.println("  Sorry.  While opening the file: " + fileToOpen.getAbsolutePath());
@@ -50,7 +50,7 @@ public class FileUtils {
 			System.err.println();
 			System.err.println("  Did NOT successfully set the corpus path.");
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		return bufferedReaderToReturn;
@@ -69,13 +69,13 @@ public class FileUtils {
 			System.err.println("  " + fileToOpen.getAbsolutePath());
 			e.printStackTrace();
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		} catch (IOException e) {
 			System.err.println("Failed to open the output file because");
 			System.err.println("  of the following internal error:");
 			e.printStackTrace();
 			System.err.println();
-			System.exit(0);
+			System.exit(1);
 		}
 		return printWriterToReturn;
 	}

@@ -105,7 +105,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void uniqueTurkishCharsAreListedSorted() throws IOException {
-		String in = write("in", "1 abca x", "2 ça");
+		String in = write("in", "1 abca x", "zzz", "2 ça");
 		Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile.main(new String[] {in, out("out")});
 		assertEquals(Arrays.asList("a b c ç "), read(out("out")));
 	}
@@ -119,25 +119,28 @@ public class UtilitiesTest {
 
 	@Test
 	public void morfessorStyleWordlistTurnsFrequenciesBackIntoCounts() throws IOException {
-		String in = write("in", "kitap x 0.0000254", "ev y 0.00000847732852929");
+		String in = write("in", "kitap x 0.0000254", "kalem x", "ev y 0.00000847732852929");
 		Turkish_extractMorfessorStyleInputWordlist.main(new String[] {in, out("out")});
 		assertEquals(Arrays.asList("3 kitap", "1 ev"), read(out("out")));
 	}
 
 	@Test
 	public void kemalsAnalysesAreGroupedByWordform() throws IOException {
-		String in = write("in", "kitap kitap+Noun  +A3sg", "kitap kitap+Verb", "ev ev+Noun");
+		String in = write("in", "kitap kitap+Noun  +A3sg", "kalem", "kitap kitap+Verb", "ev ev+Noun");
 		Turkish_kemalsMorphologicallyAnalysesToMorphoChallenge2007Style.main(new String[] {in, out("out")});
 		assertEquals(Arrays.asList("", "kitap\tkitap +Noun +A3sg, kitap +Verb", "ev\tev +Noun"), read(out("out")));
 	}
 
 	@Test
 	public void celexEnglishAnswerKey() throws IOException {
-		String types = write("types", "1 cats", "2 Dog's");
-		String lemmas = write("lemmas", "5\\cat\\" + "\\".repeat(19) + "(cat)[N]", "6\\dog\\" + "\\".repeat(19));
-		String wordforms = write("wordforms", "10\\cats\\3\\5\\P\\", "11\\Dog\\3\\6\\S\\");
+		String types = write("types", "1 cats", "2 Dog's", "3 walked", "4 ghost");
+		String lemmas = write("lemmas", "5\\cat\\" + "\\".repeat(19) + "(cat)[N]", "6\\dog\\" + "\\".repeat(19),
+				"7\\walk\\" + "\\".repeat(19));
+		// "walked" is both the past participle and the past; "ghost" names a lemma that is not listed.
+		String wordforms = write("wordforms", "10\\cats\\3\\5\\P\\", "11\\Dog\\3\\6\\S\\", "12\\walked\\3\\7\\pa\\",
+				"13\\walked\\3\\7\\a1S\\", "14\\walked\\3\\7\\a3S\\", "15\\ghost\\3\\99\\S\\");
 		AnalyzeCelexEnglishIntoAMorphoChallengeAnswerKey.main(new String[] {types, lemmas, wordforms, out("out")});
-		assertEquals(Arrays.asList("cats\tcat +PL", "dog's\tdog +GEN"), read(out("out")));
+		assertEquals(Arrays.asList("cats\tcat +PL", "dog's\tdog +GEN", "walked\twalk +PAST, walk +PCP2"), read(out("out")));
 	}
 
 	@Test
