@@ -194,7 +194,7 @@ public class ParaMor implements Segmenter, Serializable {
 	                false);
 			evidenceNetworkIdentifier.setTheNetworkClass(VirtualPartialOrderNetwork.class);
 
-			SearchBatch.SearchStepSequenceInstantiation searchStepKey = (SearchBatch.SearchStepSequenceInstantiation)
+			SearchBatch.SearchStepSequenceInstantiation searchStepKey =
 				searchBatch.getIteratorOverCurrentSearchStepSequenceInstantiations().next();
 			SetOfMorphemes<Affix> affixesInParadigms = searchBatch.getAllCoveredAffixes(searchStepKey);
 
@@ -219,7 +219,7 @@ public class ParaMor implements Segmenter, Serializable {
 			throw new SegmenterException("setEvidenceCorpus() must be called first.");
 		}
 
-		SearchBatch.SearchStepSequenceInstantiation searchStepSequenceInstantiation = (SearchBatch.SearchStepSequenceInstantiation)
+		SearchBatch.SearchStepSequenceInstantiation searchStepSequenceInstantiation =
 			searchBatch.getIteratorOverCurrentSearchStepSequenceInstantiations().next();
 		
 		SegmentedWord segmentedWord =
@@ -247,7 +247,7 @@ public class ParaMor implements Segmenter, Serializable {
 
 		ArrayList<Paradigm> paradigms = new ArrayList<Paradigm>();
 
-		SearchBatch.SearchStepSequenceInstantiation searchStepSequenceInstantiation = (SearchBatch.SearchStepSequenceInstantiation)
+		SearchBatch.SearchStepSequenceInstantiation searchStepSequenceInstantiation =
 			searchBatch.getIteratorOverCurrentSearchStepSequenceInstantiations().next();
 		
 		SegmentedWord segmentedWord =
