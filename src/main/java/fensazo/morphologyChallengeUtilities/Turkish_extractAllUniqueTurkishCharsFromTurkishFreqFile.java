@@ -21,10 +21,10 @@ public class Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile {
     BufferedReader turkishWordlistWithFreqInfoReader = null;
     PrintWriter turkishCharactersWriter = null;
 
-    public Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile(File morfessorStyleAnalyses, File processedMorfessorFile) {
+    public Turkish_extractAllUniqueTurkishCharsFromTurkishFreqFile(File turkishWordlistWithFreqInfoFile, File turkishCharactersFile) {
 
-        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(morfessorStyleAnalyses, "UTF-8");
-        this.turkishCharactersWriter = FileUtils.openFileForWriting(processedMorfessorFile, "UTF-8");
+        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(turkishWordlistWithFreqInfoFile, "UTF-8");
+        this.turkishCharactersWriter = FileUtils.openFileForWriting(turkishCharactersFile, "UTF-8");
     }
 
     public static void main(String[] args) throws IOException {

@@ -18,10 +18,10 @@ public class Turkish_extractBareWordlist {
     BufferedReader turkishWordlistWithFreqInfoReader = null;
     PrintWriter turkishWordlistWriter = null;
 
-    public Turkish_extractBareWordlist(File morfessorStyleAnalyses, File processedMorfessorFile) {
+    public Turkish_extractBareWordlist(File turkishWordlistWithFreqInfoFile, File turkishWordlistFile) {
 
-        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(morfessorStyleAnalyses, "UTF-8");
-        this.turkishWordlistWriter = FileUtils.openFileForWriting(processedMorfessorFile, "UTF-8");
+        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(turkishWordlistWithFreqInfoFile, "UTF-8");
+        this.turkishWordlistWriter = FileUtils.openFileForWriting(turkishWordlistFile, "UTF-8");
     }
 
     public static void main(String[] args) throws IOException {

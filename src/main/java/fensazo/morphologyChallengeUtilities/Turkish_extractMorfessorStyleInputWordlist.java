@@ -22,10 +22,10 @@ public class Turkish_extractMorfessorStyleInputWordlist {
      */
     public static final double PERCENT_OF_A_FORM_THAT_OCCURED_ONCE = 0.00000847732852929;
 
-    public Turkish_extractMorfessorStyleInputWordlist(File morfessorStyleAnalyses, File processedMorfessorFile) {
+    public Turkish_extractMorfessorStyleInputWordlist(File turkishWordlistWithFreqInfoFile, File turkishWordlistFile) {
 
-        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(morfessorStyleAnalyses, "UTF-8");
-        this.turkishWordlistWriter = FileUtils.openFileForWriting(processedMorfessorFile, "UTF-8");
+        this.turkishWordlistWithFreqInfoReader = FileUtils.openFileForReading(turkishWordlistWithFreqInfoFile, "UTF-8");
+        this.turkishWordlistWriter = FileUtils.openFileForWriting(turkishWordlistFile, "UTF-8");
     }
 
     public static void main(String[] args) throws IOException {

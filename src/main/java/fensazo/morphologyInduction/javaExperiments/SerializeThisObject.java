@@ -73,11 +73,11 @@ public class SerializeThisObject implements Serializable
 		System.out.println();
 
 		// read in object from file
-		ObjectInputStream objectOutputStream2 = new ObjectInputStream(new FileInputStream("serializedObject.jjj"));
+		ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream("serializedObject.jjj"));
 		// Rebuilds a new graph from the file, so it shows the 4, 41, 42, 43, 44 values, not the
 		// overwritten ones.
-		Object obj = objectOutputStream2.readObject();
-		objectOutputStream2.close();
+		Object obj = objectInputStream.readObject();
+		objectInputStream.close();
 		SerializeThisObject deseriazlizedObject = (SerializeThisObject) obj;
 
 		System.out.println("The deserializedObject is");
